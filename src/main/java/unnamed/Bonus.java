@@ -98,7 +98,7 @@ public final class Bonus
 
             if (images[i] == null) {
 
-                images[i] = Game.loadImage(6, i + "");
+                images[i] = GameCanvas.loadImage(6, i + "");
             }
         }
  
@@ -112,7 +112,7 @@ public final class Bonus
     static void update() {
 
         // random spawn just beyond the right edge of the screen
-        if (Level.scrollX % 48 == 0 && Utils.random(0, 2) == 0) {
+        if (Camera.offset % 48 == 0 && Utils.random(0, 2) == 0) {
 
             for (int i = 0; i < Bonus.sprites.length; i++) {
 
@@ -120,10 +120,10 @@ public final class Bonus
 
                     if (Utils.random(0, 10) < 9) {
                         // ENERGY
-                        Bonus.sprites[i].configure(Bonus.BONUS_ENERGY, Level.scrollX + 176, Level.groundY - Utils.random(10, 60));
+                        Bonus.sprites[i].configure(Bonus.BONUS_ENERGY, Camera.offset + 176, Camera.groundY - Utils.random(10, 60));
                     } else {
                         // RANDOM BONUS
-                    	Bonus.sprites[i].configure(Utils.random(1, 4), Level.scrollX + 176, Level.groundY - Utils.random(10, 60));
+                    	Bonus.sprites[i].configure(Utils.random(1, 4), Camera.offset + 176, Camera.groundY - Utils.random(10, 60));
                     }
 
                     break;
@@ -136,18 +136,18 @@ public final class Bonus
             final Bonus bonus = Bonus.sprites[i];
 
             // Despawn
-            if (bonus.x < Level.scrollX - 32) {
+            if (bonus.x < Camera.offset - 32) {
 
                 bonus.active = false;
                 bonus.flashing = false;
             }
 
-            for (int j = 0; j < Level.objects.length; j++) {
+            for (int j = 0; j < Camera.platforms.length; j++) {
 
-                if (Level.objects[j].active) {
+                if (Camera.platforms[j].solid) {
 
                     final int[] bounds = bonus.getBounds();
-                    final int[] other = Level.objects[j].getBounds();
+                    final int[] other = Camera.platforms[j].getBounds();
 
                     if (bounds[0] <= other[0] + other[2] && bounds[0] + bounds[2] >= other[0]
                             && bounds[1] <= other[1] + other[3] && bounds[1] + bounds[3] >= other[1]) {
@@ -161,10 +161,10 @@ public final class Bonus
             }
 
             // In stage state 5 pickups are ignored.
-            if (bonus.active && Game.stage.state != 5) {
+            if (bonus.active && GameCanvas.stage.state != 5) {
 
                 final int[] bounds = bonus.getBounds();
-                final int[] player = Game.stage.getRect();
+                final int[] player = GameCanvas.stage.getRect();
 
                 if (bounds[0] <= player[0] + player[2] && bounds[0] + bounds[2] >= player[0]
                         && bounds[1] <= player[1] + player[3] && bounds[1] + bounds[3] >= player[1]) {
@@ -178,25 +178,25 @@ public final class Bonus
                     switch (bonus.type) {
 
                     case BONUS_ENERGY:
-                        Game.clipWidth += 5;
+                        GameCanvas.clipWidth += 5;
                         // Energy and health share the clipWidth gauge, capped at 68. For example,
                         // 60 + 30 becomes 68.
-                        if (Game.clipWidth >= 68) Game.clipWidth = 68;
+                        if (GameCanvas.clipWidth >= 68) GameCanvas.clipWidth = 68;
                         break;
 
                     case BONUS_COIN:
-                        Game.coins++;
+                        GameCanvas.coins++;
                         break;
 
                     case BONUS_HEALTH:
-                        Game.clipWidth += 30;
-                        if (Game.clipWidth >= 68) Game.clipWidth = 68;
+                        GameCanvas.clipWidth += 30;
+                        if (GameCanvas.clipWidth >= 68) GameCanvas.clipWidth = 68;
                         break;
 
                     case BONUS_SLOW:
                     	Bonus.slowActive = true;
                     	Bonus.slowTimer = 200;
-                    	Game.stage.speed = 12;
+                    	GameCanvas.stage.velX = 12;
                         break;
 
                     case BONUS_FREEZE:
@@ -223,7 +223,7 @@ public final class Bonus
                 graphics.setClip(0,0,176,208);
                 // The HCENTER | BOTTOM anchor means x is the horizontal centre and y the bottom.
                 // getBounds uses the same convention.
-                graphics.drawImage(images[bonus.type], Level.toScreenX(bonus.x), Level.toScreenY(bonus.y), Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawImage(images[bonus.type], Camera.screenX(bonus.x), Camera.screenY(bonus.y), Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
     }
@@ -275,7 +275,7 @@ public final class Bonus
                 // The collect image holds three stacked frames, each a third of its height.
                 // flashTimer / 5 selects the row. The draw point moves up by 2 pixels per update
                 // as the timer falls, so the effect rises from 20 pixels above y toward 50 above.
-                Utils.drawRegion(
+                Utils.drawFrame(
 
                 graphics,
 
@@ -287,9 +287,9 @@ public final class Bonus
 
                 images[Bonus.sprites[i].type + Bonus.BONUS_COUNT].getHeight() / 3,
 
-                Level.toScreenX(Bonus.sprites[i].x) - Bonus.sprites[i].width,
+                Camera.screenX(Bonus.sprites[i].x) - Bonus.sprites[i].width,
 
-                Level.toScreenY(Bonus.sprites[i].y) + (Bonus.sprites[i].flashTimer << 1) - 50,
+                Camera.screenY(Bonus.sprites[i].y) + (Bonus.sprites[i].flashTimer << 1) - 50,
 
                 images[Bonus.sprites[i].type + Bonus.BONUS_COUNT]);
             }

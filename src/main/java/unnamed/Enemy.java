@@ -140,7 +140,7 @@ public final class Enemy extends Sprite {
             }
 
             // deactivate off-screen enemies
-            if (e.x < Camera.cameraX - 32) {
+            if (e.x < Camera.offset - 32) {
                 e.active = false;
             }
 

@@ -408,6 +408,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		Player.immuneTimer = 0;
 		Camera.offset = 0;
 		Camera.speed = 0;
+		Camera.reset();
 		
 		hasFinished = false;
 		
@@ -1119,7 +1120,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 					break;
 				case 8:
 					// A scoring frame adds 1 point, or 2 while the slow bonus is active.
-					if (stage.scoreTick != 0)
+					if (stage.velX != 0)
 					{
 						score ++;
 						if (Bonus.slowActive)

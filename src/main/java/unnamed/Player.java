@@ -423,8 +423,8 @@ public final class Player extends Sprite {
             }
 
             // Skips platforms whose top is above where the player was last frame. A platform's top
-            // is its width minus its height.
-            if (p.y - p.velY > (Camera.platforms[i].width - Camera.platforms[i].height)) {
+            // is its bottom line minus its height.
+            if (p.y - p.velY > (Camera.platforms[i].y - Camera.platforms[i].height)) {
                 continue;
             }
 
@@ -434,7 +434,7 @@ public final class Player extends Sprite {
                 pr[0] + pr[2] >= cr[0] &&
                 pr[1] <= cr[1] + cr[3] &&
                 pr[1] + pr[3] >= cr[1]) {
-                p.y = Camera.platforms[i].width - Camera.platforms[i].height;
+                p.y = Camera.platforms[i].y - Camera.platforms[i].height;
                 landed = true;
 
                 // transition to landing state
