@@ -1,0 +1,261 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules that the jobs rest on, called as the game loop calls them. */
+public class RulesTest {
+    private static Player stage;
+
+    @BeforeClass
+    public static void device() {
+        Phone.device();
+        GameCanvas.initGame();
+        stage = GameCanvas.stage;
+    }
+
+    @Before
+    public void freshRunOnTheGround() {
+        GameCanvas.resetGame();
+        GameCanvas.lastKey = 53;
+        for (int i = 0; i < 40 && stage.velY + stage.y != 169; i++) {
+            stage.update();
+        }
+    }
+
+    static Bonus bonus(int type, int x, int y) {
+        Bonus b = Bonus.sprites[0];
+        Phone.call(Bonus.class, b, "configure", new Class[] {int.class, int.class, int.class},
+                new Object[] {Integer.valueOf(type), Integer.valueOf(x), Integer.valueOf(y)});
+        return b;
+    }
+
+    private static Enemy enemy(int type, int x, int y) {
+        Enemy e = Enemy.pool[0];
+        e.active = true;
+        e.setIndex = (byte) type;
+        e.x = x;
+        e.y = y;
+        e.width = 34;
+        e.height = 68;
+        return e;
+    }
+
+    private static int[] insert(int[] table, int score) {
+        GameCanvas.topScores = table;
+        Phone.call(GameCanvas.class, null, "insertScore", new Class[] {int.class}, new Object[] {Integer.valueOf(score)});
+        return GameCanvas.topScores;
+    }
+
+    @Test
+    public void topFiveStaysInOrder() {
+        assertArrayEquals(new int[] {50, 40, 35, 30, 20}, insert(new int[] {50, 40, 30, 20, 10}, 35));
+        assertArrayEquals(new int[] {50, 40, 40, 30, 20}, insert(new int[] {50, 40, 30, 20, 10}, 40));
+        assertArrayEquals(new int[] {50, 40, 30, 20, 10}, insert(new int[] {50, 40, 30, 20, 10}, 5));
+    }
+
+    // the pencil starts at (x + 20, y - 30) and aims at the enemy's centre, 34 above its bottom
+    private static Bullet fireAt(int dx, int dy) {
+        enemy(0, stage.x + 20 + dx, stage.y - 30 + 34 + dy);
+        Bullet.pool[0].active = false;
+        Bullet.fire();
+        return Bullet.pool[0];
+    }
+
+    @Test
+    public void pencilAimsAtFirstEnemyAheadInRange() {
+        assertEquals(5, Phone.get(Bullet.class, fireAt(40, -40), "angle"));
+        for (int i = 0; i < 3; i++) {
+            Bullet.updateAll();
+        }
+        assertFalse("hit", Enemy.pool[0].active);
+        assertEquals(3, Phone.get(Bullet.class, fireAt(40, -20), "angle"));
+        assertEquals(37, Phone.get(Bullet.class, fireAt(40, 20), "angle"));
+        Bullet straight = fireAt(80, -20);
+        assertEquals(24, Phone.get(Bullet.class, straight, "velX"));
+        assertEquals(0, Phone.get(Bullet.class, straight, "velY"));
+    }
+
+    @Test
+    public void noCoinsNoShot() {
+        GameCanvas.coins = 0;
+        stage.handleKey(7, 0);
+        assertFalse(Bullet.pool[0].active);
+    }
+
+    @Test
+    public void jumpThenDoubleJumpThenGlideOnEnergy() {
+        stage.handleKey(5, 0);
+        assertEquals(2, stage.state);
+        assertEquals(-20, stage.velY);
+        stage.update();
+        stage.handleKey(5, 0);
+        assertEquals(3, stage.state);
+        assertEquals(-14, stage.velY);
+        stage.update();
+        GameCanvas.clipWidth = 2;
+        stage.handleKey(5, 5);
+        assertEquals(4, stage.state);
+        assertEquals(1, GameCanvas.clipWidth);
+        stage.handleKey(0, 5);
+        stage.handleKey(0, 5);
+        assertEquals(0, GameCanvas.clipWidth);
+    }
+
+    @Test
+    public void freezeJumpsHigher() {
+        Bonus.freezeActive = true;
+        stage.handleKey(5, 0);
+        assertEquals(-28, stage.velY);
+    }
+
+    @Test
+    public void landsOnGroundTopAndFallsIntoGap() {
+        assertEquals(Camera.groundY - 39, stage.y);
+        assertEquals(0, stage.state);
+
+        Camera gapStart = Camera.platforms[0], next = Camera.platforms[1];
+        stage.x = (gapStart.x + gapStart.width + next.x) / 2;
+        stage.velX = 0;
+        for (int i = 0; i < 30 && Phone.state() != 15; i++) {
+            stage.update();
+        }
+        assertEquals(15, Phone.state());
+    }
+
+    @Test
+    public void groundPassedIsLaidAheadWithEnemies() {
+        int right = Camera.platforms[3].x + Camera.platforms[3].width;
+        Camera.offset = 400;
+        Camera.update();
+        Camera first = Camera.platforms[0];
+        assertTrue(first.x >= right + 64 && first.x <= right + 100);
+        assertTrue(first.solid);
+        assertTrue(first.x - Camera.platforms[3].x - Camera.platforms[3].width > stage.width);
+
+        for (int i = 0; i < 100 && !Enemy.pool[0].active; i++) {
+            Camera.offset += 2000;
+            Camera.update();
+        }
+        assertTrue(Enemy.pool[0].active);
+        assertTrue(Enemy.pool[0].y <= Camera.groundY - 39);
+
+        GameCanvas.resetGame();
+        assertEquals("a restart lays fresh ground", 0, Camera.platforms[0].x);
+    }
+
+    @Test
+    public void pickupsActAndGaugeCapsAt68() {
+        GameCanvas.clipWidth = 60;
+        Bonus taken = bonus(Bonus.BONUS_ENERGY, stage.x, 160);
+        Bonus.update();
+        assertEquals(65, GameCanvas.clipWidth);
+        assertFalse(taken.active);
+        assertEquals(Boolean.TRUE, Phone.get(Bonus.class, taken, "flashing"));
+        bonus(Bonus.BONUS_ENERGY, stage.x, 160);
+        Bonus.update();
+        assertEquals(68, GameCanvas.clipWidth);
+        GameCanvas.clipWidth = 60;
+        bonus(Bonus.BONUS_HEALTH, stage.x, 160);
+        Bonus.update();
+        assertEquals(68, GameCanvas.clipWidth);
+        bonus(Bonus.BONUS_COIN, stage.x, 160);
+        Bonus.update();
+        assertEquals(11, GameCanvas.coins);
+        bonus(Bonus.BONUS_SLOW, stage.x, 160);
+        Bonus.update();
+        assertTrue(Bonus.slowActive);
+        assertEquals(12, stage.velX);
+        bonus(Bonus.BONUS_FREEZE, stage.x, 160);
+        Bonus.update();
+        assertTrue(Bonus.freezeActive);
+    }
+
+    @Test
+    public void buriedBonusVanishesUntaken() {
+        Bonus buried = bonus(Bonus.BONUS_COIN, stage.x, 190);
+        Bonus.update();
+        assertFalse(buried.active);
+        assertEquals(Boolean.FALSE, Phone.get(Bonus.class, buried, "flashing"));
+        assertEquals(10, GameCanvas.coins);
+    }
+
+    @Test
+    public void bonusesAppearAhead() {
+        for (int i = 0; i < Camera.platforms.length; i++) {
+            Camera.platforms[i].solid = false;
+        }
+        Camera.offset = 480;
+        for (int i = 0; i < 100 && !Bonus.sprites[0].active; i++) {
+            Bonus.update();
+        }
+        assertEquals(480 + 176, Phone.get(Bonus.class, Bonus.sprites[0], "x"));
+    }
+
+    @Test
+    public void enemyContact() {
+        Enemy e = enemy(0, stage.x, stage.y);
+        Enemy.checkCollisions();
+        assertEquals(6, stage.state);
+        assertEquals(12, Player.immuneTimer);
+        assertEquals(28, GameCanvas.clipWidth);
+        Enemy.checkCollisions();
+        assertEquals("no second hit while staggered", 28, GameCanvas.clipWidth);
+
+        stage.setState((byte) 0);
+        GameCanvas.clipWidth = 30;
+        Enemy.checkCollisions();
+        assertEquals(0, GameCanvas.clipWidth);
+
+        stage.setState((byte) 0);
+        Bonus.slowActive = true;
+        Enemy.checkCollisions();
+        assertFalse(e.active);
+        assertEquals(0, stage.state);
+
+        Bonus.slowActive = false;
+        e = enemy(3, stage.x, stage.y);
+        Enemy.checkCollisions();
+        assertEquals(5, stage.state);
+        assertFalse(e.active);
+
+        e = enemy(0, Camera.offset - 40, stage.y);
+        Enemy.checkCollisions();
+        assertFalse("left behind", e.active);
+    }
+
+    @Test
+    public void helpTextWrapsAtSpacesAndNewlines() {
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        String[] lines = Utils.wrap("one two three four five six seven@eight", font, 60, '@');
+        StringBuffer all = new StringBuffer();
+        for (int i = 0; i < lines.length; i++) {
+            assertTrue(lines[i], font.stringWidth(lines[i]) <= 60);
+            all.append(i > 0 ? " " : "").append(lines[i]);
+        }
+        assertTrue(lines.length > 2);
+        assertEquals("eight", lines[lines.length - 1]);
+        assertEquals("one two three four five six seven eight", all.toString());
+    }
+
+    @Test
+    public void splashLeadsOnAfter40FramesOrAKey() {
+        Intro intro = new Intro();
+        GameCanvas.changeMainState((byte) 0);
+        for (int i = 0; i < 39; i++) {
+            intro.update();
+        }
+        assertEquals(0, Phone.state());
+        intro.update();
+        assertEquals(2, Phone.state());
+
+        GameCanvas.changeMainState((byte) 0);
+        new Intro().handleInput();
+        assertEquals(2, Phone.state());
+    }
+}
