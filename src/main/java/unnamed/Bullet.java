@@ -156,9 +156,9 @@ public final class Bullet {
             b.posY += b.velY;
 
             int scrX = Camera.screenX(b.posX);
-            // Bullets leave once fully past the right screen edge; they never expire on other
-            // sides.
-            if (scrX > 176 + b.width / 2) {
+            // Bullets leave once fully past the right or the left screen edge; one slower than the
+            // view, such as one aimed straight down, drifts out on the left.
+            if (scrX > 176 + b.width / 2 || scrX < -b.width / 2) {
                 b.active = false;
             }
 

@@ -111,7 +111,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 		int[] array = keyStates;
 		
 		// Both the left soft key (-6) and fire (-5) map to 5. Code that must tell them apart
-		// checks lastKey instead, which keeps the raw code until release.
+		// checks lastKey instead, which keeps the raw code until release. A press released before
+		// run() picks it up keeps its raw code until the next release.
 		switch (keyCode)
 		{
 		    case -1:
@@ -166,22 +167,27 @@ public final class GameCanvas extends Canvas implements Runnable{
 		
 		// Slot 3 holds the key until keyReleased clears it. Slot 2 keeps the press until run()
 		// picks it up, so a press and release between two frames is not lost.
-		keyStates[3] = keyCode; 
-		array[2] = keyCode;
+		synchronized (array)
+		{
+			keyStates[3] = keyCode; 
+			array[2] = keyCode;
+		}
 	}
 	
 	public final void keyReleased(int keyCode)
 	{
 		keyStates[3] = 0;
-		lastKey = 0;
+		if (keyStates[2] == 0)
+			lastKey = 0;
 	}
 	
 	static void changeMainState(byte newState)
 	{
 		mainState = newState;
 		
-		// the "more" image is only kept for the exit and forum screens
-		if (mainState != 18 && mainState != 7) 
+		// the "more" image is only kept for the exit and forum screens, and the pause that can
+		// return to them
+		if (mainState != 18 && mainState != 7 && mainState != 9) 
 		{
 			moreImage = null;
 		}
@@ -212,11 +218,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 					break;
 				// Reaching the results screen marks the run as finished. The in-game "back" answer
 				// then returns here instead of to the running game. The score is entered into the
-				// table once per entry into this state.
+				// table once per run, on the first entry into this state.
 				case 15:
-					hasFinished = true;
 					Utils.playSound("paper");					
-					insertScore(score);															
+					if (!hasFinished)
+						insertScore(score);															
+					hasFinished = true;
 					Utils.stopSound("paper");
 					break;
 				case 14:
@@ -782,9 +789,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 				// Each frame the pending press (slot 2) becomes this frame's press (slot 1), and
 				// the held key (slot 3) becomes slot 0. Slot 2 is then cleared, so a press is
 				// handled in exactly one frame even if the key stays down.
-				keyStates[1] = keyStates[2];
-				keyStates[0] = keyStates[3];
-				keyStates[2] = 0; 
+				synchronized (keyStates)
+				{
+					keyStates[1] = keyStates[2];
+					keyStates[0] = keyStates[3];
+					keyStates[2] = 0; 
+				}
 				try
 				{
 					switch (mainState)

@@ -441,7 +441,7 @@ public final class Player extends Sprite {
                 if (Bonus.slowActive) {
                     // With slow active the landing state is 1, otherwise 0; a running immunity
                     // leaves stagger in place.
-                    if (p.state != 1) {
+                    if (p.state != 1 && immuneTimer == 0) {
                         p.setState((byte) 1);
                     }
                 } else if (p.state != 0 && immuneTimer == 0) {

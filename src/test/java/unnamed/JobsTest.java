@@ -134,6 +134,7 @@ public class JobsTest {
     public void job09ResultsTableAndRestart() {
         newGame();
         waitFor("mainState", 15);
+        frames(1);
         int score = ((Integer) get("score")).intValue();
         assertTrue(score > 0);
         boolean inTable = false;
@@ -141,11 +142,13 @@ public class JobsTest {
             inTable |= GameCanvas.topScores[i] == score;
         }
         assertTrue(inTable);
+        int[] table = GameCanvas.topScores.clone();
         press(RIGHT_SOFT);
         assertEquals(11, state());
         assertEquals(3, ((Byte) get("subState")).intValue());
         press(RIGHT_SOFT);
         assertEquals(15, state());
+        assertArrayEquals("declining to leave enters the score no second time", table, GameCanvas.topScores);
         press(LEFT_SOFT);
         assertEquals(8, state());
         assertTrue(Camera.offset < 30);
@@ -211,6 +214,10 @@ public class JobsTest {
         assertEquals(3, state());
         requested = null;
         choose(1);
+        MyMIDlet.instance.canvas.hideNotify();
+        press(FIRE);
+        assertEquals(18, state());
+        assertNotNull("the screen's image outlasts a pause", get("moreImage"));
         press(FIRE);
         assertEquals("http://forum.example/index.php?showforum=5", requested);
         assertTrue(quits());

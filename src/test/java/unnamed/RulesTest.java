@@ -79,6 +79,13 @@ public class RulesTest {
         Bullet straight = fireAt(80, -20);
         assertEquals(24, Phone.get(Bullet.class, straight, "velX"));
         assertEquals(0, Phone.get(Bullet.class, straight, "velY"));
+        Bullet down = fireAt(40, 400);
+        assertEquals(0, Phone.get(Bullet.class, down, "velX"));
+        for (int i = 0; i < 60; i++) {
+            Camera.update();
+            Bullet.updateAll();
+        }
+        assertFalse("a pencil that misses leaves once past the left edge", down.active);
     }
 
     @Test
