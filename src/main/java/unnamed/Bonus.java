@@ -160,11 +160,11 @@ public final class Bonus
                 }
             }
 
-            // In stage state 5 pickups are ignored.
-            if (bonus.active && GameCanvas.stage.state != 5) {
+            // In player state 5 pickups are ignored.
+            if (bonus.active && GameCanvas.player.state != 5) {
 
                 final int[] bounds = bonus.getBounds();
-                final int[] player = GameCanvas.stage.getRect();
+                final int[] player = GameCanvas.player.getRect();
 
                 if (bounds[0] <= player[0] + player[2] && bounds[0] + bounds[2] >= player[0]
                         && bounds[1] <= player[1] + player[3] && bounds[1] + bounds[3] >= player[1]) {
@@ -196,7 +196,7 @@ public final class Bonus
                     case BONUS_SLOW:
                     	Bonus.slowActive = true;
                     	Bonus.slowTimer = 200;
-                    	GameCanvas.stage.velX = 12;
+                    	GameCanvas.player.velX = 12;
                         break;
 
                     case BONUS_FREEZE:

@@ -45,8 +45,8 @@ public final class Bullet {
             b.width = 30;
             b.height = 10;
             // Spawns at the player's right edge, six pixels below half height.
-            b.posX = GameCanvas.stage.x + GameCanvas.stage.width / 2;
-            b.posY = GameCanvas.stage.y - GameCanvas.stage.height / 2 + 6;
+            b.posX = GameCanvas.player.x + GameCanvas.player.width / 2;
+            b.posY = GameCanvas.player.y - GameCanvas.player.height / 2 + 6;
 
             // look for an enemy ahead
             for (int e = 0; e < Enemy.pool.length; e++) {
@@ -54,7 +54,7 @@ public final class Bullet {
                 // flies straight right.
                 if (Enemy.pool[e].active &&
                     Enemy.pool[e].x > b.posX &&
-                    Enemy.pool[e].x < GameCanvas.stage.x + 132 - GameCanvas.stage.width) {
+                    Enemy.pool[e].x < GameCanvas.player.x + 132 - GameCanvas.player.width) {
                     int dx = Enemy.pool[e].x - b.posX;
                     int dy = Enemy.pool[e].y - Enemy.pool[e].height / 2 - b.posY;
 

@@ -51,7 +51,7 @@ public final class Camera {
 
     static void update() {
         if (following) {
-            speed = GameCanvas.stage.velX;
+            speed = GameCanvas.player.velX;
             offset += speed;
         }
 

@@ -109,11 +109,11 @@ public final class Enemy extends Sprite {
 
             Enemy e2 = e;
             if (e.active && 
-                GameCanvas.stage.state != 5 && 
-                (GameCanvas.stage.state != 6 || e2.setIndex == 3)) {
+                GameCanvas.player.state != 5 && 
+                (GameCanvas.player.state != 6 || e2.setIndex == 3)) {
 
                 int[] eRect = e2.getRect();
-                int[] pRect = GameCanvas.stage.getRect();
+                int[] pRect = GameCanvas.player.getRect();
                 if (eRect[0] <= pRect[0] + pRect[2] &&
                     eRect[0] + eRect[2] >= pRect[0] &&
                     eRect[1] <= pRect[1] + pRect[3] &&
@@ -125,9 +125,9 @@ public final class Enemy extends Sprite {
                     } else if (e2.setIndex == 3) {
                         e2.active = false;
                         e2.velY = 0;
-                        GameCanvas.stage.setState((byte) 5);
+                        GameCanvas.player.setState((byte) 5);
                     } else {
-                        GameCanvas.stage.setState((byte) 6); // Stagger
+                        GameCanvas.player.setState((byte) 6); // Stagger
                         Player.immuneTimer = 12;
                         Player.accel = 2;
                         // Stagger costs 40 units of clipWidth, floored at zero.

@@ -16,7 +16,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static byte mainState;
 	private static byte subState;
 	private static Utils uiUtil = new Utils();
-	static Player stage = new Player();
+	static Player player = new Player();
 	private static String text = "Примите участие в забеге "+"\""+"Redbull Sketcher"+"\""+" , где важно не только дойти до финиша, но и быть первым. Используйте свой ум и ловкость, чтобы избегать различные препятствия."+
 
 	"Вы можете взять карандаш,что бы атаковать врагов,стоящих на вашем пути."+"Незабывай собирать разные бонусы."+
@@ -421,7 +421,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		
 		Bonus.slowActive = false;
 		Bonus.freezeActive = false;
-		stage.reset();
+		player.reset();
 		Camera.setFollowing(true);
 		
 		int index = 0;
@@ -470,7 +470,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		graphics.drawImage(gameImages[5],121,178,Graphics.TOP|Graphics.LEFT); 
 		drawNumber(graphics,coins,159,188,gameImages[6]);	
 		 
-		stage.render(graphics);
+		player.render(graphics);
 		Bonus.renderFlash(graphics);
 	
 	}
@@ -938,7 +938,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 							
 								case 5 :
 									// Only the left soft key opens the in-game menu. Fire also
-									// maps to 5 but continues into stage.handleKey, like every
+									// maps to 5 but continues into player.handleKey, like every
 									// other key.
 									if(lastKey == -6)
 									{
@@ -950,7 +950,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 									break;
 							}
 							
-							stage.handleKey(key,heldKey);
+							player.handleKey(key,heldKey);
 							 
 							break;
 						}
@@ -1130,7 +1130,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 					break;
 				case 8:
 					// A scoring frame adds 1 point, or 2 while the slow bonus is active.
-					if (stage.velX != 0)
+					if (player.velX != 0)
 					{
 						score ++;
 						if (Bonus.slowActive)
@@ -1139,7 +1139,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 						}
 					}
 	
-					stage.update();
+					player.update();
 					Camera.update();
 					Enemy.checkCollisions();
 					Bonus.update();

@@ -18,7 +18,7 @@ public class JobsTest {
     private static GameCanvas newGame() {
         choose(0);
         waitFor("mainState", 8);
-        for (int i = 0; i < 100 && GameCanvas.stage.y != 169; i++) {
+        for (int i = 0; i < 100 && GameCanvas.player.y != 169; i++) {
             frames(1);
         }
         return MyMIDlet.instance.canvas;
@@ -27,7 +27,7 @@ public class JobsTest {
     private static Enemy standingEnemyAhead(int distance) {
         do {
             Enemy.pool[0].active = false;
-            Enemy.spawn(GameCanvas.stage.x + distance, Camera.groundY);
+            Enemy.spawn(GameCanvas.player.x + distance, Camera.groundY);
         } while (Enemy.pool[0].setIndex > 1);
         return Enemy.pool[0];
     }
@@ -58,7 +58,7 @@ public class JobsTest {
         newGame();
         assertEquals(8, state());
         assertTrue(((Integer) get("loadingProgress")).intValue() > 176);
-        assertNotNull(GameCanvas.stage.getImage());
+        assertNotNull(GameCanvas.player.getImage());
         assertEquals(10, GameCanvas.coins);
         assertTrue(Camera.offset > 0);
     }
@@ -66,16 +66,16 @@ public class JobsTest {
     @Test
     public void job04RunJumpDoubleJumpGlide() {
         GameCanvas canvas = newGame();
-        int x = GameCanvas.stage.x;
+        int x = GameCanvas.player.x;
         press(53);
-        assertTrue(GameCanvas.stage.x > x);
-        assertEquals(2, GameCanvas.stage.state);
+        assertTrue(GameCanvas.player.x > x);
+        assertEquals(2, GameCanvas.player.state);
         press(53);
-        assertEquals(3, GameCanvas.stage.state);
+        assertEquals(3, GameCanvas.player.state);
         int energy = GameCanvas.clipWidth;
         canvas.keyPressed(53);
         frames(5);
-        assertEquals(4, GameCanvas.stage.state);
+        assertEquals(4, GameCanvas.player.state);
         assertTrue(GameCanvas.clipWidth <= energy - 4);
         canvas.keyReleased(53);
     }
@@ -85,11 +85,11 @@ public class JobsTest {
         GameCanvas canvas = newGame();
         canvas.hideNotify();
         frames(2);
-        assertEquals(GameCanvas.stage.x - 44, Camera.offset);
+        assertEquals(GameCanvas.player.x - 44, Camera.offset);
         press(RIGHT_SOFT);
         waitFor("mainState", 15);
         assertEquals(15, state());
-        assertTrue(GameCanvas.stage.y > Camera.groundY);
+        assertTrue(GameCanvas.player.y > Camera.groundY);
     }
 
     @Test
@@ -99,10 +99,10 @@ public class JobsTest {
         frames(2);
         standingEnemyAhead(40);
         press(RIGHT_SOFT);
-        for (int i = 0; i < 20 && GameCanvas.stage.state != 6; i++) {
+        for (int i = 0; i < 20 && GameCanvas.player.state != 6; i++) {
             frames(1);
         }
-        assertEquals(6, GameCanvas.stage.state);
+        assertEquals(6, GameCanvas.player.state);
         assertEquals(68 - 40, GameCanvas.clipWidth);
     }
 
@@ -111,7 +111,7 @@ public class JobsTest {
         GameCanvas canvas = newGame();
         canvas.hideNotify();
         frames(2);
-        RulesTest.bonus(Bonus.BONUS_COIN, GameCanvas.stage.x + 30, 160);
+        RulesTest.bonus(Bonus.BONUS_COIN, GameCanvas.player.x + 30, 160);
         press(RIGHT_SOFT);
         frames(5);
         assertEquals(11, GameCanvas.coins);
@@ -243,12 +243,12 @@ public class JobsTest {
         GameCanvas canvas = newGame();
         canvas.hideNotify();
         frames(1);
-        int x = GameCanvas.stage.x;
+        int x = GameCanvas.player.x;
         frames(3);
         assertEquals(9, state());
-        assertEquals(x, GameCanvas.stage.x);
+        assertEquals(x, GameCanvas.player.x);
         press(FIRE);
         assertEquals(8, state());
-        assertTrue(GameCanvas.stage.x > x);
+        assertTrue(GameCanvas.player.x > x);
     }
 }

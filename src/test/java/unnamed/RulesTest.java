@@ -10,21 +10,21 @@ import org.junit.Test;
 
 /** The rules that the jobs rest on, called as the game loop calls them. */
 public class RulesTest {
-    private static Player stage;
+    private static Player player;
 
     @BeforeClass
     public static void device() {
         Phone.device();
         GameCanvas.initGame();
-        stage = GameCanvas.stage;
+        player = GameCanvas.player;
     }
 
     @Before
     public void freshRunOnTheGround() {
         GameCanvas.resetGame();
         GameCanvas.lastKey = 53;
-        for (int i = 0; i < 40 && stage.velY + stage.y != 169; i++) {
-            stage.update();
+        for (int i = 0; i < 40 && player.velY + player.y != 169; i++) {
+            player.update();
         }
     }
 
@@ -61,7 +61,7 @@ public class RulesTest {
 
     // the pencil starts at (x + 20, y - 30) and aims at the enemy's centre, 34 above its bottom
     private static Bullet fireAt(int dx, int dy) {
-        enemy(0, stage.x + 20 + dx, stage.y - 30 + 34 + dy);
+        enemy(0, player.x + 20 + dx, player.y - 30 + 34 + dy);
         Bullet.pool[0].active = false;
         Bullet.fire();
         return Bullet.pool[0];
@@ -91,46 +91,46 @@ public class RulesTest {
     @Test
     public void noCoinsNoShot() {
         GameCanvas.coins = 0;
-        stage.handleKey(7, 0);
+        player.handleKey(7, 0);
         assertFalse(Bullet.pool[0].active);
     }
 
     @Test
     public void jumpThenDoubleJumpThenGlideOnEnergy() {
-        stage.handleKey(5, 0);
-        assertEquals(2, stage.state);
-        assertEquals(-20, stage.velY);
-        stage.update();
-        stage.handleKey(5, 0);
-        assertEquals(3, stage.state);
-        assertEquals(-14, stage.velY);
-        stage.update();
+        player.handleKey(5, 0);
+        assertEquals(2, player.state);
+        assertEquals(-20, player.velY);
+        player.update();
+        player.handleKey(5, 0);
+        assertEquals(3, player.state);
+        assertEquals(-14, player.velY);
+        player.update();
         GameCanvas.clipWidth = 2;
-        stage.handleKey(5, 5);
-        assertEquals(4, stage.state);
+        player.handleKey(5, 5);
+        assertEquals(4, player.state);
         assertEquals(1, GameCanvas.clipWidth);
-        stage.handleKey(0, 5);
-        stage.handleKey(0, 5);
+        player.handleKey(0, 5);
+        player.handleKey(0, 5);
         assertEquals(0, GameCanvas.clipWidth);
     }
 
     @Test
     public void freezeJumpsHigher() {
         Bonus.freezeActive = true;
-        stage.handleKey(5, 0);
-        assertEquals(-28, stage.velY);
+        player.handleKey(5, 0);
+        assertEquals(-28, player.velY);
     }
 
     @Test
     public void landsOnGroundTopAndFallsIntoGap() {
-        assertEquals(Camera.groundY - 39, stage.y);
-        assertEquals(0, stage.state);
+        assertEquals(Camera.groundY - 39, player.y);
+        assertEquals(0, player.state);
 
         Camera gapStart = Camera.platforms[0], next = Camera.platforms[1];
-        stage.x = (gapStart.x + gapStart.width + next.x) / 2;
-        stage.velX = 0;
+        player.x = (gapStart.x + gapStart.width + next.x) / 2;
+        player.velX = 0;
         for (int i = 0; i < 30 && Phone.state() != 15; i++) {
-            stage.update();
+            player.update();
         }
         assertEquals(15, Phone.state());
     }
@@ -143,7 +143,7 @@ public class RulesTest {
         Camera first = Camera.platforms[0];
         assertTrue(first.x >= right + 64 && first.x <= right + 100);
         assertTrue(first.solid);
-        assertTrue(first.x - Camera.platforms[3].x - Camera.platforms[3].width > stage.width);
+        assertTrue(first.x - Camera.platforms[3].x - Camera.platforms[3].width > player.width);
 
         for (int i = 0; i < 100 && !Enemy.pool[0].active; i++) {
             Camera.offset += 2000;
@@ -159,33 +159,33 @@ public class RulesTest {
     @Test
     public void pickupsActAndGaugeCapsAt68() {
         GameCanvas.clipWidth = 60;
-        Bonus taken = bonus(Bonus.BONUS_ENERGY, stage.x, 160);
+        Bonus taken = bonus(Bonus.BONUS_ENERGY, player.x, 160);
         Bonus.update();
         assertEquals(65, GameCanvas.clipWidth);
         assertFalse(taken.active);
         assertEquals(Boolean.TRUE, Phone.get(Bonus.class, taken, "flashing"));
-        bonus(Bonus.BONUS_ENERGY, stage.x, 160);
+        bonus(Bonus.BONUS_ENERGY, player.x, 160);
         Bonus.update();
         assertEquals(68, GameCanvas.clipWidth);
         GameCanvas.clipWidth = 60;
-        bonus(Bonus.BONUS_HEALTH, stage.x, 160);
+        bonus(Bonus.BONUS_HEALTH, player.x, 160);
         Bonus.update();
         assertEquals(68, GameCanvas.clipWidth);
-        bonus(Bonus.BONUS_COIN, stage.x, 160);
+        bonus(Bonus.BONUS_COIN, player.x, 160);
         Bonus.update();
         assertEquals(11, GameCanvas.coins);
-        bonus(Bonus.BONUS_SLOW, stage.x, 160);
+        bonus(Bonus.BONUS_SLOW, player.x, 160);
         Bonus.update();
         assertTrue(Bonus.slowActive);
-        assertEquals(12, stage.velX);
-        bonus(Bonus.BONUS_FREEZE, stage.x, 160);
+        assertEquals(12, player.velX);
+        bonus(Bonus.BONUS_FREEZE, player.x, 160);
         Bonus.update();
         assertTrue(Bonus.freezeActive);
     }
 
     @Test
     public void buriedBonusVanishesUntaken() {
-        Bonus buried = bonus(Bonus.BONUS_COIN, stage.x, 190);
+        Bonus buried = bonus(Bonus.BONUS_COIN, player.x, 190);
         Bonus.update();
         assertFalse(buried.active);
         assertEquals(Boolean.FALSE, Phone.get(Bonus.class, buried, "flashing"));
@@ -206,32 +206,32 @@ public class RulesTest {
 
     @Test
     public void enemyContact() {
-        Enemy e = enemy(0, stage.x, stage.y);
+        Enemy e = enemy(0, player.x, player.y);
         Enemy.checkCollisions();
-        assertEquals(6, stage.state);
+        assertEquals(6, player.state);
         assertEquals(12, Player.immuneTimer);
         assertEquals(28, GameCanvas.clipWidth);
         Enemy.checkCollisions();
         assertEquals("no second hit while staggered", 28, GameCanvas.clipWidth);
 
-        stage.setState((byte) 0);
+        player.setState((byte) 0);
         GameCanvas.clipWidth = 30;
         Enemy.checkCollisions();
         assertEquals(0, GameCanvas.clipWidth);
 
-        stage.setState((byte) 0);
+        player.setState((byte) 0);
         Bonus.slowActive = true;
         Enemy.checkCollisions();
         assertFalse(e.active);
-        assertEquals(0, stage.state);
+        assertEquals(0, player.state);
 
         Bonus.slowActive = false;
-        e = enemy(3, stage.x, stage.y);
+        e = enemy(3, player.x, player.y);
         Enemy.checkCollisions();
-        assertEquals(5, stage.state);
+        assertEquals(5, player.state);
         assertFalse(e.active);
 
-        e = enemy(0, Camera.offset - 40, stage.y);
+        e = enemy(0, Camera.offset - 40, player.y);
         Enemy.checkCollisions();
         assertFalse("left behind", e.active);
     }
