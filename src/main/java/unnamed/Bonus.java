@@ -178,10 +178,10 @@ public final class Bonus
                     switch (bonus.type) {
 
                     case BONUS_ENERGY:
-                        GameCanvas.clipWidth += 5;
-                        // Energy and health share the clipWidth gauge, capped at 68. For example,
+                        GameCanvas.energy += 5;
+                        // Energy and health bonuses fill the same gauge, capped at 68. For example,
                         // 60 + 30 becomes 68.
-                        if (GameCanvas.clipWidth >= 68) GameCanvas.clipWidth = 68;
+                        if (GameCanvas.energy >= 68) GameCanvas.energy = 68;
                         break;
 
                     case BONUS_COIN:
@@ -189,8 +189,8 @@ public final class Bonus
                         break;
 
                     case BONUS_HEALTH:
-                        GameCanvas.clipWidth += 30;
-                        if (GameCanvas.clipWidth >= 68) GameCanvas.clipWidth = 68;
+                        GameCanvas.energy += 30;
+                        if (GameCanvas.energy >= 68) GameCanvas.energy = 68;
                         break;
 
                     case BONUS_SLOW:

@@ -130,10 +130,10 @@ public final class Enemy extends Sprite {
                         GameCanvas.player.setState((byte) 6); // Stagger
                         Player.immuneTimer = 12;
                         Player.accel = 2;
-                        // Stagger costs 40 units of clipWidth, floored at zero.
-                        GameCanvas.clipWidth -= 40;
-                        if (GameCanvas.clipWidth <= 0) {
-                            GameCanvas.clipWidth = 0;
+                        // Stagger costs 40 units of energy, floored at zero.
+                        GameCanvas.energy -= 40;
+                        if (GameCanvas.energy <= 0) {
+                            GameCanvas.energy = 0;
                         }
                     }
                 }

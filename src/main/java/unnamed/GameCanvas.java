@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static Image[] gameImages = new Image[12];
 	private static Image[] menuImages = new Image[4];
 	private static int score;
-	static int clipWidth;
+	static int energy;
 	static int coins;
 	
 	private static int loadingProgress;
@@ -409,7 +409,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	static void resetGame()
 	{
 		score = 0;
-		clipWidth = 68;
+		energy = 68;
 		coins = 10;		
 
 		Player.immuneTimer = 0;
@@ -458,9 +458,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 		 
 		graphics.setClip(0,0,176,208);
 		graphics.drawImage(gameImages[0],6,7,Graphics.LEFT|Graphics.TOP);
-		// The gauge is drawn through a clip clipWidth pixels wide that starts at x = 8. resetGame
+		// The gauge is drawn through a clip as wide as energy, which starts at x = 8. resetGame
 		// sets the full width to 68.
-		graphics.setClip(8,7,clipWidth,208);
+		graphics.setClip(8,7,energy,208);
 		graphics.drawImage(gameImages[1],6,7,Graphics.LEFT|Graphics.TOP);   
 		  
 		graphics.setClip(0,0,176,208);		

@@ -369,12 +369,12 @@ public final class Player extends Sprite {
 
         // jump key held in state 4 - consumes energy
         if (pressCode == 5 && (GameCanvas.lastKey == 53 || GameCanvas.lastKey == -5) && state == 4) {
-            // Each held frame in state 4 costs one unit of clipWidth; at zero fireHeld stays
+            // Each held frame in state 4 costs one unit of energy; at zero fireHeld stays
             // false, so gravity returns.
-            GameCanvas.clipWidth--;
+            GameCanvas.energy--;
 
-            if (GameCanvas.clipWidth <= 0) { // depleted
-                GameCanvas.clipWidth = 0;
+            if (GameCanvas.energy <= 0) { // depleted
+                GameCanvas.energy = 0;
                 return;
             }
 

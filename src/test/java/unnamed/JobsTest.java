@@ -72,11 +72,11 @@ public class JobsTest {
         assertEquals(2, GameCanvas.player.state);
         press(53);
         assertEquals(3, GameCanvas.player.state);
-        int energy = GameCanvas.clipWidth;
+        int energy = GameCanvas.energy;
         canvas.keyPressed(53);
         frames(5);
         assertEquals(4, GameCanvas.player.state);
-        assertTrue(GameCanvas.clipWidth <= energy - 4);
+        assertTrue(GameCanvas.energy <= energy - 4);
         canvas.keyReleased(53);
     }
 
@@ -103,7 +103,7 @@ public class JobsTest {
             frames(1);
         }
         assertEquals(6, GameCanvas.player.state);
-        assertEquals(68 - 40, GameCanvas.clipWidth);
+        assertEquals(68 - 40, GameCanvas.energy);
     }
 
     @Test

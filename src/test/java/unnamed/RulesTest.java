@@ -105,13 +105,13 @@ public class RulesTest {
         assertEquals(3, player.state);
         assertEquals(-14, player.velY);
         player.update();
-        GameCanvas.clipWidth = 2;
+        GameCanvas.energy = 2;
         player.handleKey(5, 5);
         assertEquals(4, player.state);
-        assertEquals(1, GameCanvas.clipWidth);
+        assertEquals(1, GameCanvas.energy);
         player.handleKey(0, 5);
         player.handleKey(0, 5);
-        assertEquals(0, GameCanvas.clipWidth);
+        assertEquals(0, GameCanvas.energy);
     }
 
     @Test
@@ -158,19 +158,19 @@ public class RulesTest {
 
     @Test
     public void pickupsActAndGaugeCapsAt68() {
-        GameCanvas.clipWidth = 60;
+        GameCanvas.energy = 60;
         Bonus taken = bonus(Bonus.BONUS_ENERGY, player.x, 160);
         Bonus.update();
-        assertEquals(65, GameCanvas.clipWidth);
+        assertEquals(65, GameCanvas.energy);
         assertFalse(taken.active);
         assertEquals(Boolean.TRUE, Phone.get(Bonus.class, taken, "flashing"));
         bonus(Bonus.BONUS_ENERGY, player.x, 160);
         Bonus.update();
-        assertEquals(68, GameCanvas.clipWidth);
-        GameCanvas.clipWidth = 60;
+        assertEquals(68, GameCanvas.energy);
+        GameCanvas.energy = 60;
         bonus(Bonus.BONUS_HEALTH, player.x, 160);
         Bonus.update();
-        assertEquals(68, GameCanvas.clipWidth);
+        assertEquals(68, GameCanvas.energy);
         bonus(Bonus.BONUS_COIN, player.x, 160);
         Bonus.update();
         assertEquals(11, GameCanvas.coins);
@@ -210,14 +210,14 @@ public class RulesTest {
         Enemy.checkCollisions();
         assertEquals(6, player.state);
         assertEquals(12, Player.immuneTimer);
-        assertEquals(28, GameCanvas.clipWidth);
+        assertEquals(28, GameCanvas.energy);
         Enemy.checkCollisions();
-        assertEquals("no second hit while staggered", 28, GameCanvas.clipWidth);
+        assertEquals("no second hit while staggered", 28, GameCanvas.energy);
 
         player.setState((byte) 0);
-        GameCanvas.clipWidth = 30;
+        GameCanvas.energy = 30;
         Enemy.checkCollisions();
-        assertEquals(0, GameCanvas.clipWidth);
+        assertEquals(0, GameCanvas.energy);
 
         player.setState((byte) 0);
         Bonus.slowActive = true;
