@@ -11,13 +11,13 @@ public final class Bullet {
     private int posX, posY;
     private int width, height;
     private int velX, velY;
-    private int angle; // direction index into sinTable
+    private int angle; // direction index into cosTable
 
     private static Image image;
     static Bullet[] pool = new Bullet[3];
 
     // 40-entry cosine table scaled by 64
-    private static byte[] sinTable = new byte[] {
+    private static byte[] cosTable = new byte[] {
          64, 63, 61, 57, 52, 45, 37, 29, 20, 10,
          0, -10, -20, -29, -37, -45, -52, -57, -61, -63,
          -64, -63, -61, -57, -52, -45, -37, -29, -20, -10,
@@ -94,9 +94,9 @@ public final class Bullet {
 
                             // cos squared of the target angle scaled by 4096, the same scale as
                             // squared table entries (64*64). dx 3, dy 4 gives 9*4096/25 = 1474.
-                            long tanSq = (dx * dx << 12) / (dx * dx + dy * dy);
-                            long prevDiff = (long)(sinTable[lo] * sinTable[lo]);
-                            long currDiff;
+                            long cosSq = (dx * dx << 12) / (dx * dx + dy * dy);
+                            long prevSq = cosTable[lo] * cosTable[lo];
+                            long currSq;
                             int notWrapped = 1;
                             int j = lo + 1;
 
@@ -105,18 +105,18 @@ public final class Bullet {
                                     j -= 40;
                                     notWrapped = 0;
                                 }
-                                currDiff = (long)(sinTable[j] * sinTable[j]);
+                                currSq = cosTable[j] * cosTable[j];
                                 // Stops when the target lies between two neighbouring squared
                                 // entries.
-                                if (tanSq == currDiff || (currDiff - tanSq) * (tanSq - prevDiff) > 0L) {
+                                if (cosSq == currSq || (currSq - cosSq) * (cosSq - prevSq) > 0L) {
                                     break;
                                 }
                                 j++;
-                                prevDiff = currDiff;
+                                prevSq = currSq;
                             } while (j <= hi && notWrapped != 0);
 
                             // Picks whichever neighbour is nearer to the target value.
-                            if (Math.abs(currDiff - tanSq) > Math.abs(prevDiff - tanSq)) {
+                            if (Math.abs(currSq - cosSq) > Math.abs(prevSq - cosSq)) {
                                 j--;
                             }
                             if (j < 0) {
@@ -132,8 +132,8 @@ public final class Bullet {
 
                     b.angle = angle;
                     // Speed 24 split by the table; the shift undoes the scale of 64.
-                    b.velX = 24 * sinTable[b.angle] >> 6;
-                    b.velY = 24 * sinTable[(b.angle + 10) % 40] >> 6;
+                    b.velX = 24 * cosTable[b.angle] >> 6;
+                    b.velY = 24 * cosTable[(b.angle + 10) % 40] >> 6;
                     return;
                 }
             }
@@ -196,7 +196,7 @@ public final class Bullet {
 
             Bullet b = pool[i];
             g.setClip(0, 0, 176, 208);
-            g.drawImage(image, Camera.screenX(b.posX), Camera.screenY(b.posY), 0x21);
+            g.drawImage(image, Camera.screenX(b.posX), Camera.screenY(b.posY), Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
