@@ -102,17 +102,16 @@ public final class Enemy extends Sprite {
     // check collision
     static void checkCollisions() {
         for (int i = 0; i < pool.length; i++) {
-            Enemy e;
-            if (!(e = pool[i]).active) {
+            Enemy e = pool[i];
+            if (!e.active) {
                 continue;
             }
 
-            Enemy e2 = e;
             if (e.active && 
                 GameCanvas.player.state != 5 && 
-                (GameCanvas.player.state != 6 || e2.setIndex == 3)) {
+                (GameCanvas.player.state != 6 || e.setIndex == 3)) {
 
-                int[] eRect = e2.getRect();
+                int[] eRect = e.getRect();
                 int[] pRect = GameCanvas.player.getRect();
                 if (eRect[0] <= pRect[0] + pRect[2] &&
                     eRect[0] + eRect[2] >= pRect[0] &&
@@ -121,10 +120,10 @@ public final class Enemy extends Sprite {
 
                     // With slow active, contact only removes the enemy.
                     if (Bonus.slowActive) {
-                        e2.active = false;
-                    } else if (e2.setIndex == 3) {
-                        e2.active = false;
-                        e2.velY = 0;
+                        e.active = false;
+                    } else if (e.setIndex == 3) {
+                        e.active = false;
+                        e.velY = 0;
                         GameCanvas.player.setState((byte) 5);
                     } else {
                         GameCanvas.player.setState((byte) 6); // Stagger
@@ -154,11 +153,9 @@ public final class Enemy extends Sprite {
 
     // collision rectangle
     final int[] getRect() {
-        int cx = x;
-        int cy = y;
         int[] r = new int[4];
-        r[0] = cx - (width >> 1); // x
-        r[1] = cy - height; // y
+        r[0] = x - (width >> 1); // x
+        r[1] = y - height; // y
         r[2] = width;
         r[3] = height;
         return r;
@@ -175,8 +172,6 @@ public final class Enemy extends Sprite {
             // Type is drawn by Utils.random(0, 3); each case below sets size and height above the
             // spawn line.
             int type = Utils.random(0, 3);
-            int spawnY = y;
-            int sx = x;
             e.active = true;
             e.setIndex = (byte) type;
 
@@ -184,28 +179,28 @@ public final class Enemy extends Sprite {
                 case 0:
                     e.width = 34;
                     e.height = 68;
-                    e.x = sx;
-                    e.y = spawnY - 39;
+                    e.x = x;
+                    e.y = y - 39;
                     break;
                 case 1:
                     e.width = 30;
                     e.height = 48;
-                    e.x = sx;
-                    e.y = spawnY - 39;
+                    e.x = x;
+                    e.y = y - 39;
                     break;
                 case 2:
                     e.width = 40;
                     e.height = 28;
-                    e.x = sx;
+                    e.x = x;
                     // Type 2 floats 47 to 95 pixels up if random is inclusive.
-                    e.y = spawnY - 40 - 7 - Utils.random(0, 48);
+                    e.y = y - 40 - 7 - Utils.random(0, 48);
                     break;
                 case 3:
                     e.width = 22;
                     e.height = 26;
-                    e.x = sx;
+                    e.x = x;
                     // Type 3 sits on rows 32 pixels apart.
-                    e.y = spawnY - 39 - 4 - (Utils.random(0, 3) << 5);
+                    e.y = y - 39 - 4 - (Utils.random(0, 3) << 5);
                     break;
             }
             break;
@@ -219,7 +214,7 @@ public final class Enemy extends Sprite {
             }
         }
         for (int i = 0; i < images.length; i++) {
-            images[i] = GameCanvas.loadImage(5, new StringBuffer().append("").append(i).toString());
+            images[i] = GameCanvas.loadImage(5, "" + i);
         }
     }
 
@@ -246,7 +241,7 @@ public final class Enemy extends Sprite {
     }
 
     final short frameAt(int i) {
-        return (short) frameSeq[setIndex][i][frameIndex];
+        return frameSeq[setIndex][i][frameIndex];
     }
 
     final short[] getPath(int idx) {
