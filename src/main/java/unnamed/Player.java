@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -9,13 +10,12 @@ public final class Player extends Sprite {
      * Only slot 0 exists, so setIndex must stay 0 for the player or lookups throw.
      */
     private static Image[] images = new Image[1];
-    private static short[][] rects;
+    private static short[][] rects = new short[1][];
 
     static {
-        short[][] rs = new short[1][];
         // Packed source rectangles, four shorts per frame (x, y, w, h); frame n starts at offset
         // (n-1)*4.
-        rs[0] = new short[] {
+        rects[0] = new short[] {
             0, 0, 39, 77, 39, 0, 40, 77, 79, 0, 44, 78, 123, 0, 44, 78,
             167, 0, 52, 69, 219, 0, 40, 65, 259, 0, 31, 64, 290, 0, 46, 66, 
             336, 0, 11, 132, 235, 65, 44, 39, 279, 66, 40, 71, 319, 66, 27, 66, 
@@ -28,15 +28,13 @@ public final class Player extends Sprite {
             227, 183, 16, 21, 0, 184, 33, 30, 58, 188, 19, 17, 110, 191, 25, 19, 
             135, 192, 20, 17
         };
-        rects = rs;
     }
 
-    private static short[][][] paths;
+    private static short[][][] paths = new short[1][][];
 
     static {
-        short[][][] pr = new short[1][][];
         // One entry per drawable path index; getPath subtracts 1, so path ids are 1-based.
-        pr[0] = new short[][] {
+        paths[0] = new short[][] {
             {
                 1, 13, -21, -69, 1, 41, 8, -17
             },
@@ -119,15 +117,13 @@ public final class Player extends Sprite {
                 1, 2, -20, -76
             }
         };
-        paths = pr;
     }
 
-    private static byte[][][] frameSeq;
+    private static byte[][][] frameSeq = new byte[1][][];
 
     static {
-        byte[][][] ds = new byte[1][][];
         // Rows are animation sequences indexed by stateIndex(state); entries are 1-based path ids.
-        ds[0] = new byte[][] {
+        frameSeq[0] = new byte[][] {
             {
                 1, 2, 3, 4, 5, 6
             },
@@ -150,7 +146,6 @@ public final class Player extends Sprite {
                 18, 18, 18, 18
             }
         };
-        frameSeq = ds;
     }
 
     /**
@@ -254,12 +249,11 @@ public final class Player extends Sprite {
 
     // current collision rectangle
     final int[] getRect() {
-        int cx = x;
         // Uses the position after the pending vertical move, so landing is detected before sinking
         // into a platform.
         int cy = y + velY;
         int[] r = new int[4];
-        r[0] = cx - (width >> 1); // x
+        r[0] = x - (width >> 1); // x
         r[1] = cy - height;       // y
         r[2] = width;
         r[3] = height;
@@ -271,7 +265,7 @@ public final class Player extends Sprite {
     static void loadImages(int id) {
         if (images[0] == null) {
             // The id argument is ignored; image set 0 is loaded once and reused.
-            images[0] = GameCanvas.loadImage(3, new StringBuffer().append("").append(0).toString());
+            images[0] = GameCanvas.loadImage(3, "0");
         }
     }
 
@@ -304,7 +298,7 @@ public final class Player extends Sprite {
 
     final short frameAt(int i) {
         // Argument i is an animation row, not a frame number.
-        return (short) frameSeq[setIndex][i][frameIndex];
+        return frameSeq[setIndex][i][frameIndex];
     }
 
     final short[] getPath(int idx) {
@@ -342,7 +336,7 @@ public final class Player extends Sprite {
         fireHeld = false;
 
         // jump key pressed
-        if (keyCode == 5 && (GameCanvas.lastKey == 53 || GameCanvas.lastKey == -5)) {
+        if (keyCode == 5 && (GameCanvas.lastKey == Canvas.KEY_NUM5 || GameCanvas.lastKey == -5)) {
             // ground - single jump
             if (velY == 0 && (state == 0 || state == 1)) {
                 setState((byte) 2);
@@ -368,7 +362,7 @@ public final class Player extends Sprite {
         }
 
         // jump key held in state 4 - consumes energy
-        if (pressCode == 5 && (GameCanvas.lastKey == 53 || GameCanvas.lastKey == -5) && state == 4) {
+        if (pressCode == 5 && (GameCanvas.lastKey == Canvas.KEY_NUM5 || GameCanvas.lastKey == -5) && state == 4) {
             // Each held frame in state 4 costs one unit of energy; at zero fireHeld stays
             // false, so gravity returns.
             GameCanvas.energy--;
@@ -414,17 +408,16 @@ public final class Player extends Sprite {
 
         // platform collision
         boolean landed = false;
-        Player p = this;
         for (int i = 0; i < Camera.platforms.length; i++) {
             // Only solid platforms, and only while moving downward, so the player can rise through
             // them.
-            if (!Camera.platforms[i].solid || p.state == 5 || p.velY <= 0) {
+            if (!Camera.platforms[i].solid || state == 5 || velY <= 0) {
                 continue;
             }
 
             // Skips platforms whose top is above where the player was last frame. A platform's top
             // is its bottom line minus its height.
-            if (p.y - p.velY > (Camera.platforms[i].y - Camera.platforms[i].height)) {
+            if (y - velY > (Camera.platforms[i].y - Camera.platforms[i].height)) {
                 continue;
             }
 
@@ -434,25 +427,25 @@ public final class Player extends Sprite {
                 pr[0] + pr[2] >= cr[0] &&
                 pr[1] <= cr[1] + cr[3] &&
                 pr[1] + pr[3] >= cr[1]) {
-                p.y = Camera.platforms[i].y - Camera.platforms[i].height;
+                y = Camera.platforms[i].y - Camera.platforms[i].height;
                 landed = true;
 
                 // transition to landing state
                 if (Bonus.slowActive) {
                     // With slow active the landing state is 1, otherwise 0; a running immunity
                     // leaves stagger in place.
-                    if (p.state != 1 && immuneTimer == 0) {
-                        p.setState((byte) 1);
+                    if (state != 1 && immuneTimer == 0) {
+                        setState((byte) 1);
                     }
-                } else if (p.state != 0 && immuneTimer == 0) {
-                    p.setState((byte) 0);
+                } else if (state != 0 && immuneTimer == 0) {
+                    setState((byte) 0);
                 }
 
                 jumpCount = 0;
                 // Zeroing accel keeps gravity off for this frame; the next unlanded frame restores
                 // it.
                 accel = 0;
-                p.velY = 0;
+                velY = 0;
                 break;
             }
         }
@@ -464,15 +457,15 @@ public final class Player extends Sprite {
             } else {
                 // Holding the key reverses gravity until upward speed reaches 8.
                 accel = -2;
-                if (p.velY <= -8) {
+                if (velY <= -8) {
                     accel = 0; // cap upward speed
                 }
             }
         }
 
         // position integration
-        p.x += p.velX;
-        p.y += p.velY;
+        x += velX;
+        y += velY;
 
         // animation update
         advanceFrame();
@@ -491,21 +484,18 @@ public final class Player extends Sprite {
         }
 
         // fell off screen
-        if (p.y > 208 + p.height + p.velY) {
+        if (y > 208 + height + velY) {
             velX = 0;
             GameCanvas.changeMainState((byte) 15);
         }
 
         // vertical camera tracking
-        p = this;
         // The camera follows upward only when the player goes above y 105.
-        if (p.y < 105) {
-            Camera.offsetY = p.y - 105;
+        if (y < 105) {
+            Camera.offsetY = y - 105;
         } else {
             Camera.offsetY = 0;
         }
-
-        byte state = this.state;
     }
 
     final void render(Graphics g) {
