@@ -108,7 +108,6 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public final void keyPressed(int keyCode)
 	{
 		lastKey = keyCode;		
-		int[] array = keyStates;
 		
 		// Both the left soft key (-6) and fire (-5) map to 5. Code that must tell them apart
 		// checks lastKey instead, which keeps the raw code until release. A press released before
@@ -116,42 +115,42 @@ public final class GameCanvas extends Canvas implements Runnable{
 		switch (keyCode)
 		{
 		    case -1:
-		    case 50:
+		    case KEY_NUM2:
 		    	keyCode = 1;
 		    	break;
 		    case -2:
-		    case 56:
+		    case KEY_NUM8:
 		    	keyCode = 2;
 		    	break;
 		    case -3:
-		    case 52:
+		    case KEY_NUM4:
 		    	keyCode = 3;
 		    	break;
 		    case -4:
-		    case 54:
+		    case KEY_NUM6:
 		    	keyCode = 4;
 		    	break;
 		    case -5:
 		    case -6:		    
-		    case 53:
+		    case KEY_NUM5:
 		    	keyCode = 5;
 		    	break;
 		    case -7:
 		    	keyCode = 6; 
 		    	break;
-		    case 48:
+		    case KEY_NUM0:
 		    	keyCode = 7;
 		    	break;
-		    case 49:
+		    case KEY_NUM1:
 		    	keyCode = 8;
 		    	break;
-		    case 51:
+		    case KEY_NUM3:
 		    	keyCode = 9;
 		    	break;
-		    case 55:
+		    case KEY_NUM7:
 		    	keyCode = 14;
 		    	break;
-		    case 57:
+		    case KEY_NUM9:
 		    	keyCode = 10;
 		    	break;    
 		    case '*':
@@ -167,10 +166,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 		
 		// Slot 3 holds the key until keyReleased clears it. Slot 2 keeps the press until run()
 		// picks it up, so a press and release between two frames is not lost.
-		synchronized (array)
+		synchronized (keyStates)
 		{
 			keyStates[3] = keyCode; 
-			array[2] = keyCode;
+			keyStates[2] = keyCode;
 		}
 	}
 	
@@ -323,7 +322,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private static void drawTextPage(Graphics graphics)
 	{
 		graphics.setClip(0,0,176,208);
-		graphics.drawImage(backImage,0,0,20);
+		graphics.drawImage(backImage,0,0,Graphics.TOP|Graphics.LEFT);
 		 
 		Utils.drawFrame(graphics,0,54,72,18,52,15,uiImages[0]);
 
@@ -339,18 +338,15 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 		if (page != maxPage)			
 		{			
-			if (page != maxPage)
+			if(frameCounter % 10 < 5)
 			{
-				if(frameCounter % 10 < 5)
-				{
-						// blinking arrow pointing to the next page
-						graphics.setColor(0x422924);
-						for (int row = 0; row < 4; row++)
-						{
-							graphics.drawLine(88 - row,200 - row,row + 88,200 - row);
-						}
-				}
-			}				
+					// blinking arrow pointing to the next page
+					graphics.setColor(0x422924);
+					for (int row = 0; row < 4; row++)
+					{
+						graphics.drawLine(88 - row,200 - row,row + 88,200 - row);
+					}
+			}
 		}
 		
 		drawCorner(graphics);
@@ -692,7 +688,6 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 			case 11:
 				
-				Graphics graphics2 = graphics;
 				switch (subState)
 				{
 					case 0:
@@ -701,35 +696,35 @@ public final class GameCanvas extends Canvas implements Runnable{
 							drawGame(graphics);
 				
 							graphics.setClip(0,0,176,208);
-							graphics2.drawImage(backImage,0,0,Graphics.LEFT|Graphics.TOP);
+							graphics.drawImage(backImage,0,0,Graphics.LEFT|Graphics.TOP);
 							
 							byte i= 0;
 	     					while (i< 3)
 							{	
-								Utils.drawFrame(graphics2,0,i * 18,72,18,58,100 + i * 31 - 40,menuImages[0]);
+								Utils.drawFrame(graphics,0,i * 18,72,18,58,100 + i * 31 - 40,menuImages[0]);
 								i++;
 							}	
 									 
-							graphics2.drawImage(menuImages[3],38,101 + dialogIndex * 31 - 40,Graphics.TOP|Graphics.LEFT);
+							graphics.drawImage(menuImages[3],38,101 + dialogIndex * 31 - 40,Graphics.TOP|Graphics.LEFT);
 	
 						break;
 					}
 					case 1:
 						break;
 					case 2:
-						drawTextPage(graphics2);		
+						drawTextPage(graphics);		
 						break;
 					case 3:
 					
 						graphics.setClip(0,0,176,208);
-						graphics2.drawImage(backImage,0,0,Graphics.LEFT|Graphics.TOP);
+						graphics.drawImage(backImage,0,0,Graphics.LEFT|Graphics.TOP);
 						 
-						graphics2.setColor(0x3C3B3C);
+						graphics.setColor(0x3C3B3C);
 					 
 				
-						graphics2.drawString("В главное меню?",88,208 - 139,Graphics.TOP|Graphics.HCENTER);
-						graphics2.drawString("Да",1,208 - 1,Graphics.BOTTOM|Graphics.LEFT);
-						graphics2.drawString("Нет",175,208 - 1,Graphics.BOTTOM|Graphics.RIGHT);
+						graphics.drawString("В главное меню?",88,208 - 139,Graphics.TOP|Graphics.HCENTER);
+						graphics.drawString("Да",1,208 - 1,Graphics.BOTTOM|Graphics.LEFT);
+						graphics.drawString("Нет",175,208 - 1,Graphics.BOTTOM|Graphics.RIGHT);
 					 
 						break;
 				}	 
@@ -770,9 +765,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 			break;
 			}
 		}
-		catch (Exception ps)
+		catch (Exception e)
 		{
-			System.out.println("paint ex = " + ps + " mainState = " + mainState);
+			System.out.println("paint ex = " + e + " mainState = " + mainState);
 		}		
 	}
 
@@ -785,7 +780,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		{
 			try
 			{
-				long l = System.currentTimeMillis() + 50L;
+				long frameEnd = System.currentTimeMillis() + 50L;
 				// Each frame the pending press (slot 2) becomes this frame's press (slot 1), and
 				// the held key (slot 3) becomes slot 0. Slot 2 is then cleared, so a press is
 				// handled in exactly one frame even if the key stays down.
@@ -1155,11 +1150,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 			serviceRepaints();
 			
 			// wait until the 50 ms frame time has passed
-			while (l > System.currentTimeMillis());
+			while (frameEnd > System.currentTimeMillis());
 		}
-		catch (Exception run)
+		catch (Exception e)
 		{
-			System.out.println(" run er : " + run);
+			System.out.println(" run er : " + e);
 		}
 		}
 
