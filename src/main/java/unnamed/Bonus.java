@@ -123,7 +123,7 @@ public final class Bonus
                         Bonus.sprites[i].configure(Bonus.BONUS_ENERGY, Camera.offset + 176, Camera.groundY - Utils.random(10, 60));
                     } else {
                         // RANDOM BONUS
-                    	Bonus.sprites[i].configure(Utils.random(1, 4), Camera.offset + 176, Camera.groundY - Utils.random(10, 60));
+                    	Bonus.sprites[i].configure(Utils.random(Bonus.BONUS_COIN, Bonus.BONUS_FREEZE), Camera.offset + 176, Camera.groundY - Utils.random(10, 60));
                     }
 
                     break;
